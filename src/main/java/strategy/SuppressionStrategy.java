@@ -1,0 +1,7 @@
+package strategy;
+
+/**
+ * What ThrowableSuppressor.createDelegate hands out.
+ */
+public interface SuppressionStrategy {
+}
