@@ -17,8 +17,8 @@ public final class JsonBundles {
 
     /**
      * Booleans, whole numbers and doubles keep their types, a nested object becomes a Bundle and an
-     * array becomes a Parcelable[] of Bundles, one for each object in it (the form of Firebase's
-     * "items"). Anything else is put as a string. Returns null for a null object.
+     * array becomes a Parcelable[] of Bundles (the form of Firebase's "items"), null where an
+     * element is no object. Anything else is put as a string. Returns null for a null object.
      */
     public static Bundle toBundle(JSONObject json) {
         if (json == null) {

@@ -21,7 +21,8 @@ import java.nio.file.Paths;
 /**
  * Does the host app's part: starts the plug-in, then hands it each line of the file -Dcalls names
  * (a URL, then optionally a space and the member as JSON) and prints whether it was handled.
- * -Denabled=false starts it disabled. Run: mvn -q test -Dtest=HostExample -Dcalls=FILE
+ * -Denabled=false starts it disabled.
+ * Run: mvn -q test -Dtest=HostExample -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {

@@ -5,7 +5,8 @@ import suppression.ThrowableSuppressor;
 import java.util.Arrays;
 
 /**
- * Run: mvn -q test-compile && java -cp target/classes:target/test-classes example.SuppressionExample
+ * Run: mvn -q test-compile
+ *      java -cp target/classes:target/test-classes example.SuppressionExample
  */
 public class SuppressionExample {
 

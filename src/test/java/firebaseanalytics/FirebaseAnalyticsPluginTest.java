@@ -50,6 +50,12 @@ public class FirebaseAnalyticsPluginTest {
                 activity, Uri.parse("app://firebaseAnalytics" + path), new JSONObject(member));
     }
 
+    // The item A1 at price "2.5" in EUR, with the quantity as text.
+    private void sendItem(String path, String quantity) throws JSONException {
+        call(path, "{\"data\":\"" + ITEM + "\",\"currency\":\"EUR\",\"price\":\"2.5\","
+                + "\"quantity\":\"" + quantity + "\"}");
+    }
+
     private static List<String> sent() {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
@@ -81,11 +87,11 @@ public class FirebaseAnalyticsPluginTest {
 
     @Test
     public void defaultEventParametersAreSetAndClearedByEmptyData() throws JSONException {
-        call("/event/defaultEventParameters", "{\"data\":\"{\\\"plan\\\":\\\"pro\\\",\\\"trial\\\":true}\"}");
+        call("/event/defaultEventParameters",
+                "{\"data\":\"{\\\"plan\\\":\\\"pro\\\",\\\"trial\\\":true}\"}");
         call("/event/defaultEventParameters", "{}");
-        assertEquals(
-                List.of("setDefaultEventParameters {plan=pro, trial=true}", "setDefaultEventParameters null"),
-                sent());
+        assertEquals(List.of("setDefaultEventParameters {plan=pro, trial=true}",
+                "setDefaultEventParameters null"), sent());
     }
 
     @Test
@@ -104,7 +110,7 @@ public class FirebaseAnalyticsPluginTest {
 
     @Test
     public void viewItemSendsTheItemAndPrice() throws JSONException {
-        call("/event/viewItem", "{\"data\":\"" + ITEM + "\",\"currency\":\"EUR\",\"price\":\"2.5\"}");
+        sendItem("/event/viewItem", "1");
         assertEquals(
                 List.of("logEvent view_item {currency=EUR, items=[{item_id=A1, price=2.5}], value=2.5}"),
                 sent());
@@ -112,26 +118,24 @@ public class FirebaseAnalyticsPluginTest {
 
     @Test
     public void addToWishlistSendsTheItemWithQuantity() throws JSONException {
-        call("/event/addToWishlist", "{\"data\":\"" + ITEM + "\",\"currency\":\"EUR\",\"price\":\"2.5\",\"quantity\":\"1\"}");
-        assertEquals(
-                List.of("logEvent add_to_wishlist {currency=EUR, items=[{item_id=A1, price=2.5, quantity=1}], value=2.5}"),
-                sent());
+        sendItem("/event/addToWishlist", "1");
+        assertEquals(List.of("logEvent add_to_wishlist {currency=EUR,"
+                + " items=[{item_id=A1, price=2.5, quantity=1}], value=2.5}"), sent());
     }
 
     @Test
     public void addToCartValueIsPriceTimesQuantityReadFromText() throws JSONException {
-        call("/event/addToCart", "{\"data\":\"" + ITEM + "\",\"currency\":\"EUR\",\"price\":\"2.5\",\"quantity\":\"4\"}");
-        assertEquals(
-                List.of("logEvent add_to_cart {currency=EUR, items=[{item_id=A1, price=2.5, quantity=4}], value=10.0}"),
-                sent());
+        sendItem("/event/addToCart", "4");
+        assertEquals(List.of("logEvent add_to_cart {currency=EUR,"
+                + " items=[{item_id=A1, price=2.5, quantity=4}], value=10.0}"), sent());
     }
 
     @Test
     public void removeFromCartSendsTheItem() throws JSONException {
-        call("/event/removeFromCart", "{\"data\":\"" + ITEM + "\",\"currency\":\"EUR\",\"price\":2.5,\"quantity\":2}");
-        assertEquals(
-                List.of("logEvent remove_from_cart {currency=EUR, items=[{item_id=A1, price=2.5, quantity=2}], value=5.0}"),
-                sent());
+        call("/event/removeFromCart",
+                "{\"data\":\"" + ITEM + "\",\"currency\":\"EUR\",\"price\":2.5,\"quantity\":2}");
+        assertEquals(List.of("logEvent remove_from_cart {currency=EUR,"
+                + " items=[{item_id=A1, price=2.5, quantity=2}], value=5.0}"), sent());
     }
 
     @Test
@@ -179,9 +183,8 @@ public class FirebaseAnalyticsPluginTest {
 
     @Test
     public void decimalQuantityReadsAsZero() throws JSONException {
-        call("/event/addToCart", "{\"data\":\"" + ITEM + "\",\"currency\":\"EUR\",\"price\":\"2.5\",\"quantity\":\"2.0\"}");
-        assertEquals(
-                List.of("logEvent add_to_cart {currency=EUR, items=[{item_id=A1, price=2.5, quantity=0}], value=0.0}"),
-                sent());
+        sendItem("/event/addToCart", "2.0");
+        assertEquals(List.of("logEvent add_to_cart {currency=EUR,"
+                + " items=[{item_id=A1, price=2.5, quantity=0}], value=0.0}"), sent());
     }
 }
