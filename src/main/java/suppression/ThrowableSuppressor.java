@@ -14,7 +14,7 @@ public abstract class ThrowableSuppressor {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            Method method = ThrowableSuppressor.SuppressedMethodCache.addSuppressedMethod;
+            Method method = SuppressedMethodCache.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);
             }
@@ -36,7 +36,7 @@ public abstract class ThrowableSuppressor {
 
     // Looks up Throwable's suppression methods reflectively, if the platform has them.
     private static final class SuppressedMethodCache {
-        public static final ThrowableSuppressor.SuppressedMethodCache INSTANCE = new ThrowableSuppressor.SuppressedMethodCache();
+        public static final SuppressedMethodCache INSTANCE = new SuppressedMethodCache();
         public static final Method addSuppressedMethod;
         public static final Method getSuppressedMethod;
 
